@@ -1,0 +1,11 @@
+package fr.garvivia.driver;
+
+/**
+ * Outcome flag shared by transaction, cancellation and terminal status results.
+ */
+public enum Status {
+
+    OK,
+    NOK,
+    PARTIAL
+}
