@@ -778,7 +778,7 @@ public class SimulatorController implements Initializable {
     private void showTransactionReceipts(TransactionResult transactionResult) {
         String currentTime = getCurrentDateAndTime();
         String cashierReceipt = transactionResult.getCashierReceipt();
-        String customerReceipt = transactionResult.getCashierReceipt();
+        String customerReceipt = transactionResult.getCustomerReceipt();
         if (cashierReceipt != null) {
             // Receipts are appended under a timestamp header, so earlier receipts stay until
             // cleared.
