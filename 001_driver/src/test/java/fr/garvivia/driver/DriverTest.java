@@ -75,6 +75,41 @@ class DriverTest {
         };
     }
 
+    /**
+     * A handler that runs the action when the transaction starts and ignores the other callbacks.
+     */
+    private TransactionHandler onStarted(Runnable action) {
+        return new TransactionHandler() {
+            @Override
+            public void onTransactionStarted() {
+                action.run();
+            }
+
+            @Override
+            public void onTransactionStatus(TransactionStatus transactionStatus) {
+            }
+
+            @Override
+            public void onDualProcessing(IntermediateTransactionResult intermediate, MutableDualTransactionParams params) {
+            }
+        };
+    }
+
+    private interface DriverCall {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs a driver call inside a callback, keeping what it throws.
+     */
+    private void call(DriverCall call, AtomicReference<Exception> thrown) {
+        try {
+            call.run();
+        } catch (Exception e) {
+            thrown.set(e);
+        }
+    }
+
     @Test
     void createAndCloseReleasesTheNativeContext() {
         assertTrue(this.logs.stream().anyMatch(log -> log.contains("created")));
@@ -139,26 +174,8 @@ class DriverTest {
         this.open();
         assertThrows(InvalidCallException.class, () -> this.driver.abortProcessingTransaction());
         AtomicReference<Exception> abortError = new AtomicReference<>();
-        TransactionResult result = this.driver.processTransaction(this.purchase(TransactionMode.DIRECT), new TransactionHandler() {
-            @Override
-            public void onTransactionStarted() {
-                new Thread(() -> {
-                    try {
-                        driver.abortProcessingTransaction();
-                    } catch (Exception e) {
-                        abortError.set(e);
-                    }
-                }).start();
-            }
-
-            @Override
-            public void onTransactionStatus(TransactionStatus transactionStatus) {
-            }
-
-            @Override
-            public void onDualProcessing(IntermediateTransactionResult intermediate, MutableDualTransactionParams params) {
-            }
-        });
+        TransactionResult result = this.driver.processTransaction(this.purchase(TransactionMode.DIRECT), this.onStarted(
+                () -> new Thread(() -> this.call(() -> this.driver.abortProcessingTransaction(), abortError)).start()));
         assertNull(abortError.get());
         assertEquals(Status.NOK, result.getStatus());
         assertNull(result.getAuthorizationCode());
@@ -210,24 +227,7 @@ class DriverTest {
 
         this.open();
         AtomicReference<Exception> busy = new AtomicReference<>();
-        this.driver.processTransaction(this.purchase(TransactionMode.DIRECT), new TransactionHandler() {
-            @Override
-            public void onTransactionStarted() {
-                try {
-                    driver.testConnection();
-                } catch (Exception e) {
-                    busy.set(e);
-                }
-            }
-
-            @Override
-            public void onTransactionStatus(TransactionStatus transactionStatus) {
-            }
-
-            @Override
-            public void onDualProcessing(IntermediateTransactionResult intermediate, MutableDualTransactionParams params) {
-            }
-        });
+        this.driver.processTransaction(this.purchase(TransactionMode.DIRECT), this.onStarted(() -> this.call(() -> this.driver.testConnection(), busy)));
         assertEquals(PoiIsBusyException.class, busy.get().getClass());
 
         this.terminal.close();
