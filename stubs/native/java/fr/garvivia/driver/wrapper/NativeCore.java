@@ -1,3 +1,4 @@
+// Stand-in for the maker's native driver core (libgarvivia-driver-cpp), which can't be had here.
 package fr.garvivia.driver.wrapper;
 
 import fr.garvivia.driver.CardCapture;
