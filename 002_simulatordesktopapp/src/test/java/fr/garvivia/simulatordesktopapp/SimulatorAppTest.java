@@ -52,10 +52,7 @@ class SimulatorAppTest {
 
     @AfterAll
     static void stop() throws Exception {
-        fx(() -> {
-            stage.close();
-            return null;
-        });
+        fxRun(() -> stage.close());
         terminal.close();
     }
 
@@ -76,6 +73,13 @@ class SimulatorAppTest {
         return result.get(10, TimeUnit.SECONDS);
     }
 
+    private static void fxRun(Runnable action) throws Exception {
+        fx(() -> {
+            action.run();
+            return null;
+        });
+    }
+
     private static <T extends Node> T node(String id) throws Exception {
         return fx(() -> {
             @SuppressWarnings("unchecked")
@@ -86,10 +90,7 @@ class SimulatorAppTest {
 
     private static void click(String id) throws Exception {
         Button button = node(id);
-        fx(() -> {
-            button.fire();
-            return null;
-        });
+        fxRun(() -> button.fire());
     }
 
     private static String text(String id) throws Exception {
@@ -99,18 +100,12 @@ class SimulatorAppTest {
 
     private static void type(String id, String text) throws Exception {
         TextInputControl field = node(id);
-        fx(() -> {
-            field.setText(text);
-            return null;
-        });
+        fxRun(() -> field.setText(text));
     }
 
     private static void check(String id, boolean selected) throws Exception {
         CheckBox checkBox = node(id);
-        fx(() -> {
-            checkBox.setSelected(selected);
-            return null;
-        });
+        fxRun(() -> checkBox.setSelected(selected));
     }
 
     private static boolean disabled(String id) throws Exception {
@@ -120,10 +115,7 @@ class SimulatorAppTest {
 
     private static void choose(String menuId, String itemText) throws Exception {
         MenuButton menu = node(menuId);
-        fx(() -> {
-            menu.getItems().stream().filter(item -> item.getText().equals(itemText)).findFirst().orElseThrow().fire();
-            return null;
-        });
+        fxRun(() -> menu.getItems().stream().filter(item -> item.getText().equals(itemText)).findFirst().orElseThrow().fire());
     }
 
     private static void waitUntil(Callable<Boolean> condition, String what) throws Exception {

@@ -129,10 +129,7 @@ class NativeCore {
             Socket link = this.socket;
             this.socket = null;
             if (link != null) {
-                try {
-                    link.close();
-                } catch (IOException ignore) {
-                }
+                closeQuietly(link);
             }
         }
     }
