@@ -1,15 +1,19 @@
 package fr.garvivia.driver;
 
+import fr.garvivia.driver.details.DriverImpl;
+import fr.garvivia.driver.details.reader.VersionReader;
 import fr.garvivia.driver.exceptions.DriverNotOpenException;
 import fr.garvivia.driver.exceptions.InvalidCallException;
 import fr.garvivia.driver.exceptions.PoiIsBusyException;
 import fr.garvivia.driver.exceptions.TransportConnectFailureException;
 import fr.garvivia.driver.exceptions.TransportConnectionBrokenException;
 import fr.garvivia.driver.logger.LogLevel;
+import fr.garvivia.driver.wrapper.WrapperRepository;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -232,5 +236,17 @@ class DriverTest {
 
         this.terminal.close();
         assertThrows(TransportConnectionBrokenException.class, () -> this.driver.testConnection());
+    }
+
+    @Test
+    void anotherNativeApiVersionIsRefusedBeforeAnyContext() {
+        List<String> calls = new CopyOnWriteArrayList<>();
+        WrapperRepository repository = (WrapperRepository) Proxy.newProxyInstance(WrapperRepository.class.getClassLoader(),
+                new Class<?>[] {WrapperRepository.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return VersionReader.getApiVersion() + 1;
+                });
+        assertThrows(IllegalStateException.class, () -> new DriverImpl(repository, (LogLevel level, String message) -> { }));
+        assertEquals(List.of("getApiVersion"), calls);
     }
 }

@@ -20,7 +20,6 @@ import fr.garvivia.driver.TransactionParams;
 import fr.garvivia.driver.TransactionResult;
 import fr.garvivia.driver.TransactionStatus;
 import fr.garvivia.driver.TransactionType;
-import fr.garvivia.driver.details.reader.VersionReader;
 import fr.garvivia.driver.logger.LogLevel;
 
 import java.io.BufferedReader;
@@ -46,6 +45,8 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 class NativeCore {
 
+    private static final String VERSION = "21.0.0-stand-in";
+    private static final int API_VERSION = 21;
     private static final AtomicLong nextContext = new AtomicLong(1);
     private static final Map<Long, Context> contexts = new ConcurrentHashMap<>();
 
@@ -151,11 +152,11 @@ class NativeCore {
     }
 
     static String getVersion() {
-        return getApiVersion() + ".0.0-stand-in";
+        return VERSION;
     }
 
     static int getApiVersion() {
-        return VersionReader.getApiVersion();
+        return API_VERSION;
     }
 
     static long create(LogCallback logCallback, Object logCallbackArg) {
