@@ -3,6 +3,7 @@ package fr.garvivia.simulatordesktopapp;
 import fr.garvivia.driver.TerminalStandIn;
 import fr.garvivia.simulatordesktopapp.controller.SimulatorController;
 import javafx.application.Platform;
+import javafx.beans.value.ChangeListener;
 import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
@@ -22,6 +23,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -132,8 +134,12 @@ class SimulatorAppTest {
     }
 
     private static void connect() throws Exception {
+        connect(terminal.address());
+    }
+
+    private static void connect(String address) throws Exception {
         click("exampleSettingsButton");
-        type("addressField", terminal.address());
+        type("addressField", address);
         click("openButton");
         waitForLog("Connection opened");
     }
@@ -190,6 +196,17 @@ class SimulatorAppTest {
             assertEquals("", text(id), id);
         }
         waitForLog("Settings cleared");
+    }
+
+    @Test
+    void exampleSettingsSendADirectPurchase() throws Exception {
+        choose("trxTypeMenu", "REFUND");
+        choose("trxModeMenu", "DUAL");
+        connect();
+        click("performTrxButton");
+        waitUntil(() -> text("statusResultField").equals("OK"), "the result");
+        assertEquals("PURCHASE", text("trxTypeResultField"));
+        assertEquals("DIRECT", text("trxModeResultField"));
     }
 
     @Test
@@ -311,6 +328,41 @@ class SimulatorAppTest {
         }));
         click("connectionTestButton");
         waitForLog("Error on onTestConnectionClick: Error number: 9.");
+    }
+
+    @Test
+    void lockedControlsChangeOnlyOnTheFxThread() throws Exception {
+        List<Boolean> onFxThread = new CopyOnWriteArrayList<>();
+        ChangeListener<Boolean> listener = (observable, was, now) -> onFxThread.add(Platform.isFxApplicationThread());
+        Button open = node("openButton");
+        Button perform = node("performTrxButton");
+        connect();
+        click("closeButton");
+        check("lockUICheckBox", true);
+        fxRun(() -> {
+            open.disableProperty().addListener(listener);
+            perform.disableProperty().addListener(listener);
+        });
+        try (TerminalStandIn lost = new TerminalStandIn(Path.of(".."), 500)) {
+            connect(lost.address());
+            purchase("DUAL");
+            answerDualDialog(null);
+            waitForLog("Transaction finished");
+            choose("trxModeMenu", "DIRECT");
+            lost.close();
+            type("timeoutField", "2000");
+            click("activateTerminalButton");
+            waitForLog("Simulator disconnected due to broken connection");
+            waitUntil(() -> !disabled("openButton"), "the open button unlocked");
+        } finally {
+            fxRun(() -> {
+                open.disableProperty().removeListener(listener);
+                perform.disableProperty().removeListener(listener);
+            });
+            check("lockUICheckBox", false);
+        }
+        assertFalse(onFxThread.isEmpty());
+        assertFalse(onFxThread.contains(false), onFxThread.toString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import fr.garvivia.simulatordesktopapp.result.DualTransactionData;
 import fr.garvivia.simulatordesktopapp.result.DualTransactionResult;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.net.URL;
 import java.util.ResourceBundle;
 
@@ -57,8 +58,7 @@ public class DualTransactionController implements Initializable {
         // An invalid amount leaves the dialog open with nothing written.
         if (isAmountValid(amountDualField.getText())) {
             dualResult.setResult(DualResult.RESULT_OK);
-            // Digits only, so parsing cannot fail on format, but a value above the long range,
-            // such as twenty digits, still throws.
+            // Digits only and within the long range, so parsing cannot fail.
             dualResult.setAmount(Long.parseLong(amountDualField.getText()));
             dualResult.setMerchantOptions(merchantOptionsDualField.getText());
             closeWindow(amountDualField.getScene());
@@ -77,11 +77,11 @@ public class DualTransactionController implements Initializable {
     }
 
     /**
-     * Accepts only ASCII-free digit runs with no sign or decimal point; "0" passes and "-5" or
-     * "1.5" fail.
+     * Accepts only ASCII digit runs with no sign or decimal point that fit in a long; "0" passes
+     * and "-5", "1.5" or twenty nines fail.
      */
     private boolean isAmountValid(String amount){
-        return amount != null && !amount.trim().isEmpty() && amount.matches("\\d+");
+        return amount != null && !amount.trim().isEmpty() && amount.matches("\\d+") && new BigInteger(amount).bitLength() < Long.SIZE;
     }
 
     private void setUpPosition(Stage stage, Window appWindow){

@@ -340,7 +340,7 @@ public class SimulatorController implements Initializable {
                 myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.DEBUG, "Terminal activation finished");
             } catch (TransportConnectionBrokenException e) {
                 myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.DEBUG, "Error on onActivateTerminalClick: Simulator disconnected due to broken connection");
-                handleConnectionState(false);
+                Platform.runLater(() -> handleConnectionState(false));
             } catch (Exception e) {
                 myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.ERROR, "Error on onActivateTerminalClick: " + e.getMessage());
             }
@@ -360,7 +360,7 @@ public class SimulatorController implements Initializable {
                 myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.DEBUG, "Terminal update finished");
             } catch (TransportConnectionBrokenException e) {
                 myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.DEBUG, "Error on onUpdateTerminalClick: Simulator disconnected due to broken connection");
-                handleConnectionState(false);
+                Platform.runLater(() -> handleConnectionState(false));
             } catch (Exception e) {
                 myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.ERROR, "Error on onUpdateTerminalClick: " + e.getMessage());
             }
@@ -397,12 +397,13 @@ public class SimulatorController implements Initializable {
         try {
             driver.abortProcessingTransaction();
             // Buttons are unlocked as soon as the abort request returns, without waiting for the
-            // transaction thread to end.
-            handleTransactionButton(false);
+            // transaction thread to end. This handler also runs on the transaction thread after
+            // the dual window, so the buttons are changed on the FX thread.
+            Platform.runLater(() -> handleTransactionButton(false));
             myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.DEBUG, "Transaction aborted by user");
         } catch (TransportConnectionBrokenException e) {
             myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.ERROR, "Error on onAbortTransactionClick: Simulator disconnected due to broken connection");
-            handleConnectionState(false);
+            Platform.runLater(() -> handleConnectionState(false));
         } catch (Exception e) {
             myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.ERROR, "Error on onAbortTransactionClick: " + e.getMessage());
         }
@@ -450,15 +451,16 @@ public class SimulatorController implements Initializable {
         appNameField.setText("ECR Simulator");
         versionField.setText("1.0.0");
         operatorLanguageField.setText("PL");
-        // Only the menu text changes here. isPrinterAvailable keeps its previous value until a
-        // menu item is chosen.
         printerAvailableMenu.setText("Yes");
+        isPrinterAvailable = true;
         addressField.setText("192.168.42.129:7778");
         maxMessageSizeField.setText("32768");
         tc1Field.setText("1000");
         tc2Field.setText("2000");
         trxTypeMenu.setText(TransactionType.PURCHASE.name());
+        transactionType = TransactionType.PURCHASE;
         trxModeMenu.setText(TransactionMode.DIRECT.name());
+        transactionMode = TransactionMode.DIRECT;
         amountField.setText("1234");
         amountTipField.setText("0");
         amountCashbackField.setText("0");
@@ -619,7 +621,7 @@ public class SimulatorController implements Initializable {
             return driver.processTransaction(transactionParams, transactionHandler);
         } catch (TransportConnectionBrokenException e) {
             myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.ERROR, "Error on performTransaction: Simulator disconnected due to broken connection");
-            handleConnectionState(false);
+            Platform.runLater(() -> handleConnectionState(false));
         } catch (Exception e) {
             myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.ERROR, "Error handlePerformTransaction: " + e.getMessage());
         }
