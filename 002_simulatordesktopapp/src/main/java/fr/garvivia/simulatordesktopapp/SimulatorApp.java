@@ -6,7 +6,6 @@ import java.io.IOException;
 
 import javafx.application.Application;
 import javafx.fxml.FXMLLoader;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.stage.Stage;
 import javafx.stage.WindowEvent;
@@ -19,7 +18,7 @@ public class SimulatorApp extends Application {
         FXMLLoader fxmlLoader = new FXMLLoader(SimulatorApp.class.getResource("fxml/simulator-view.fxml"));
         // The scene size matches the maximum stage size set below, so the window opens at its
         // largest allowed size of 1438 by 906.
-        Scene scene = new Scene((Parent) fxmlLoader.load(), 1438, 906);
+        Scene scene = new Scene(fxmlLoader.load(), 1438, 906);
         stage.setTitle("ECR Simulator v21.1.0.0");
         stage.setMaxHeight(906);
         stage.setMaxWidth(1438);

@@ -13,7 +13,6 @@ import java.util.ResourceBundle;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.fxml.Initializable;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.TextField;
@@ -41,7 +40,7 @@ public class DualTransactionController implements Initializable {
         // Reset before loading, because the FXML creates a second controller instance that writes
         // into this static field; an unanswered close leaves NOT_DEFINED.
         dualResult = new DualTransactionResult(DualResult.NOT_DEFINED, 0, "");
-        Scene scene = new Scene((Parent) fxmlLoader.load());
+        Scene scene = new Scene(fxmlLoader.load());
         Stage stage = new Stage();
         stage.setTitle("Dual Transaction parameters");
         stage.initModality(Modality.APPLICATION_MODAL);
