@@ -18,6 +18,7 @@ import fr.garvivia.driver.TransactionStatus;
 import fr.garvivia.driver.TransactionType;
 import fr.garvivia.driver.exceptions.TransportConnectionBrokenException;
 import fr.garvivia.driver.logger.Logger;
+import fr.garvivia.simulatordesktopapp.logger.LogLevel;
 import fr.garvivia.simulatordesktopapp.logger.MyLogger;
 import fr.garvivia.simulatordesktopapp.result.DualTransactionData;
 import fr.garvivia.simulatordesktopapp.result.DualTransactionResult;
@@ -316,12 +317,12 @@ public class SimulatorController implements Initializable {
             generalStatusField.setText(terminalStatus.getGeneralStatus().name());
             serialNumberField.setText(terminalStatus.getSerialNumber());
             pendingTrxField.setText(String.valueOf(terminalStatus.getPendingTransactions()));
-            myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.DEBUG, "Connection tested: " + terminalStatus.getGeneralStatus());
+            myLogger.log(LogLevel.DEBUG, "Connection tested: " + terminalStatus.getGeneralStatus());
         } catch (TransportConnectionBrokenException e) {
-            myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.DEBUG, "Error on onTestConnectionClick: Simulator disconnected due to broken connection");
+            myLogger.log(LogLevel.DEBUG, "Error on onTestConnectionClick: Simulator disconnected due to broken connection");
             handleConnectionState(false);
         } catch (Exception e) {
-            myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.DEBUG, "Error on onTestConnectionClick: " + e.getMessage());
+            myLogger.log(LogLevel.DEBUG, "Error on onTestConnectionClick: " + e.getMessage());
         }
     }
 
@@ -335,14 +336,14 @@ public class SimulatorController implements Initializable {
                 // The timeout is parsed inside the thread, in milliseconds: "1000" gives one
                 // second. A bad value ends up in the generic catch as an error log.
                 Duration timeout = Duration.ofMillis(Long.parseLong(timeoutField.getText()));
-                myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.DEBUG, "Activating terminal...");
+                myLogger.log(LogLevel.DEBUG, "Activating terminal...");
                 driver.activateTerminal(timeout);
-                myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.DEBUG, "Terminal activation finished");
+                myLogger.log(LogLevel.DEBUG, "Terminal activation finished");
             } catch (TransportConnectionBrokenException e) {
-                myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.DEBUG, "Error on onActivateTerminalClick: Simulator disconnected due to broken connection");
+                myLogger.log(LogLevel.DEBUG, "Error on onActivateTerminalClick: Simulator disconnected due to broken connection");
                 Platform.runLater(() -> handleConnectionState(false));
             } catch (Exception e) {
-                myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.ERROR, "Error on onActivateTerminalClick: " + e.getMessage());
+                myLogger.log(LogLevel.ERROR, "Error on onActivateTerminalClick: " + e.getMessage());
             }
         }).start();
     }
@@ -355,14 +356,14 @@ public class SimulatorController implements Initializable {
         new Thread(() -> {
             try {
                 Duration timeout = Duration.ofMillis(Long.parseLong(timeoutField.getText()));
-                myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.DEBUG, "Updating terminal...");
+                myLogger.log(LogLevel.DEBUG, "Updating terminal...");
                 driver.updateTerminal(timeout);
-                myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.DEBUG, "Terminal update finished");
+                myLogger.log(LogLevel.DEBUG, "Terminal update finished");
             } catch (TransportConnectionBrokenException e) {
-                myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.DEBUG, "Error on onUpdateTerminalClick: Simulator disconnected due to broken connection");
+                myLogger.log(LogLevel.DEBUG, "Error on onUpdateTerminalClick: Simulator disconnected due to broken connection");
                 Platform.runLater(() -> handleConnectionState(false));
             } catch (Exception e) {
-                myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.ERROR, "Error on onUpdateTerminalClick: " + e.getMessage());
+                myLogger.log(LogLevel.ERROR, "Error on onUpdateTerminalClick: " + e.getMessage());
             }
         }).start();
     }
@@ -400,12 +401,12 @@ public class SimulatorController implements Initializable {
             // transaction thread to end. This handler also runs on the transaction thread after
             // the dual window, so the buttons are changed on the FX thread.
             Platform.runLater(() -> handleTransactionButton(false));
-            myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.DEBUG, "Transaction aborted by user");
+            myLogger.log(LogLevel.DEBUG, "Transaction aborted by user");
         } catch (TransportConnectionBrokenException e) {
-            myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.ERROR, "Error on onAbortTransactionClick: Simulator disconnected due to broken connection");
+            myLogger.log(LogLevel.ERROR, "Error on onAbortTransactionClick: Simulator disconnected due to broken connection");
             Platform.runLater(() -> handleConnectionState(false));
         } catch (Exception e) {
-            myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.ERROR, "Error on onAbortTransactionClick: " + e.getMessage());
+            myLogger.log(LogLevel.ERROR, "Error on onAbortTransactionClick: " + e.getMessage());
         }
     }
 
@@ -428,12 +429,12 @@ public class SimulatorController implements Initializable {
             lastTrxStateResultField.setText(lastTransactionResult.getLastTransactionState().name());
             showTransactionReceipts(transactionResult);
         } catch (NullPointerException e) {
-            myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.ERROR, "No transaction found");
+            myLogger.log(LogLevel.ERROR, "No transaction found");
         } catch (TransportConnectionBrokenException e) {
-            myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.ERROR, "Error on onGetLastTransactionClick: Simulator disconnected due to broken connection");
+            myLogger.log(LogLevel.ERROR, "Error on onGetLastTransactionClick: Simulator disconnected due to broken connection");
             handleConnectionState(false);
         } catch (Exception e) {
-            myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.ERROR, "Error on onGetLastTransactionClick: " + e.getMessage());
+            myLogger.log(LogLevel.ERROR, "Error on onGetLastTransactionClick: " + e.getMessage());
         }
     }
 
@@ -467,7 +468,7 @@ public class SimulatorController implements Initializable {
         ecrTrxIdField.setText("123");
         currencyField.setText("978");
         cashierIdTrxField.setText("666");
-        myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.DEBUG, "Example settings loaded");
+        myLogger.log(LogLevel.DEBUG, "Example settings loaded");
     }
 
     /**
@@ -479,7 +480,7 @@ public class SimulatorController implements Initializable {
         // settings.
         List<GridPane> settingsPanes = List.of(ecrConfigPane, poiConfigPane, inputParamsPane, activateUpdatePane);
         getAllFields(settingsPanes).forEach(TextInputControl::clear);
-        myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.DEBUG, "Settings cleared");
+        myLogger.log(LogLevel.DEBUG, "Settings cleared");
     }
 
     /**
@@ -524,10 +525,10 @@ public class SimulatorController implements Initializable {
                     Integer.parseInt(tc2Field.getText())
             );
             driver.openConnection(ecrConfiguration, poiConfiguration);
-            myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.DEBUG, "Connection opened");
+            myLogger.log(LogLevel.DEBUG, "Connection opened");
             return true;
         } catch (Exception e) {
-            myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.ERROR, "Error on openConnection: " + e.getMessage());
+            myLogger.log(LogLevel.ERROR, "Error on openConnection: " + e.getMessage());
         }
         return false;
     }
@@ -539,13 +540,13 @@ public class SimulatorController implements Initializable {
     private boolean closeConnection() {
         try {
             driver.closeConnection();
-            myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.DEBUG, "Connection closed");
+            myLogger.log(LogLevel.DEBUG, "Connection closed");
             return true;
         } catch (TransportConnectionBrokenException e) {
-            myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.ERROR, "Error on closeConnection: Simulator already disconnected due to broken connection");
+            myLogger.log(LogLevel.ERROR, "Error on closeConnection: Simulator already disconnected due to broken connection");
             handleConnectionState(false);
         } catch (Exception e) {
-            myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.ERROR, "Error on closeConnection: " + e.getMessage());
+            myLogger.log(LogLevel.ERROR, "Error on closeConnection: " + e.getMessage());
         }
         return false;
     }
@@ -557,7 +558,7 @@ public class SimulatorController implements Initializable {
         try {
             driver.closeConnection();
         } catch (Exception e) {
-            myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.ERROR, "Error on closeConnectionOnExit: " + e.getMessage());
+            myLogger.log(LogLevel.ERROR, "Error on closeConnectionOnExit: " + e.getMessage());
         }
     }
 
@@ -587,12 +588,12 @@ public class SimulatorController implements Initializable {
                 public void onTransactionStarted() {
                     // transactionType and transactionMode are read when the callback fires, so a
                     // menu change made during processing shows here.
-                    myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.DEBUG, "Transaction started -> type: " + transactionType + " mode: " + transactionMode);
+                    myLogger.log(LogLevel.DEBUG, "Transaction started -> type: " + transactionType + " mode: " + transactionMode);
                 }
 
                 @Override
                 public void onTransactionStatus(TransactionStatus status) {
-                    myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.DEBUG, "onTransactionStatus: " + status.name());
+                    myLogger.log(LogLevel.DEBUG, "onTransactionStatus: " + status.name());
                 }
 
                 @Override
@@ -600,7 +601,7 @@ public class SimulatorController implements Initializable {
                     // Runs inside the driver's processing. Values set on
                     // mutableDualTransactionParams before this returns are what the driver
                     // continues with.
-                    myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.DEBUG, "onDualProcessing -> amount: " + mutableDualTransactionParams.getAmount());
+                    myLogger.log(LogLevel.DEBUG, "onDualProcessing -> amount: " + mutableDualTransactionParams.getAmount());
                     AtomicReference<DualTransactionResult> resultHolder = new AtomicReference<>();
                     // This singleton is shared with the dual window so it can show the original
                     // amount and merchant option. It is cleared only in handleTransactionResult,
@@ -620,10 +621,10 @@ public class SimulatorController implements Initializable {
             // background thread.
             return driver.processTransaction(transactionParams, transactionHandler);
         } catch (TransportConnectionBrokenException e) {
-            myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.ERROR, "Error on performTransaction: Simulator disconnected due to broken connection");
+            myLogger.log(LogLevel.ERROR, "Error on performTransaction: Simulator disconnected due to broken connection");
             Platform.runLater(() -> handleConnectionState(false));
         } catch (Exception e) {
-            myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.ERROR, "Error handlePerformTransaction: " + e.getMessage());
+            myLogger.log(LogLevel.ERROR, "Error handlePerformTransaction: " + e.getMessage());
         }
         return null;
     }
@@ -633,7 +634,7 @@ public class SimulatorController implements Initializable {
      * @param transactionResult Transaction result
      */
     private void handleTransactionResult(TransactionResult transactionResult) {
-        myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.DEBUG, "Transaction finished");
+        myLogger.log(LogLevel.DEBUG, "Transaction finished");
         showTransactionResult(transactionResult, false);
         showTransactionReceipts(transactionResult);
         // Clear dual transaction params
@@ -648,20 +649,20 @@ public class SimulatorController implements Initializable {
     private void handleDualParamsResult(DualTransactionResult result, MutableDualTransactionParams mutableDualTransactionParams) {
         switch (result.getResult()) {
             case RESULT_OK:
-                myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.DEBUG, "DualResult OK -> new amount: " + result.getAmount() + " merchantOptions: " + result.getMerchantOptions());
+                myLogger.log(LogLevel.DEBUG, "DualResult OK -> new amount: " + result.getAmount() + " merchantOptions: " + result.getMerchantOptions());
                 // Only an OK result copies the edited amount and merchant options back to the
                 // driver parameters.
                 mutableDualTransactionParams.setAmount(result.getAmount());
                 mutableDualTransactionParams.setMerchantOption(result.getMerchantOptions());
                 break;
             case RESULT_ABORT:
-                myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.DEBUG, "DualResult ABORT");
+                myLogger.log(LogLevel.DEBUG, "DualResult ABORT");
                 // An abort or undefined dual result sends an abort to the driver from inside the
                 // driver callback. It also unlocks the transaction buttons immediately.
                 onAbortTransactionClick();
                 break;
             case NOT_DEFINED:
-                myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.DEBUG, "DualResult NOT_DEFINED");
+                myLogger.log(LogLevel.DEBUG, "DualResult NOT_DEFINED");
                 onAbortTransactionClick();
                 break;
         }
@@ -687,7 +688,7 @@ public class SimulatorController implements Initializable {
                     resultHolder.set(dualResult);
 
                 } catch (Exception e) {
-                    myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.ERROR, "Error in DualTransactionController: " + e.getMessage());
+                    myLogger.log(LogLevel.ERROR, "Error in DualTransactionController: " + e.getMessage());
                 } finally {
                     // Counting down in finally releases the waiting thread even when the window
                     // throws. In that case resultHolder stays empty.
@@ -700,9 +701,9 @@ public class SimulatorController implements Initializable {
             latch.await();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-            myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.ERROR, "Interrupted while waiting for dual transaction result.");
+            myLogger.log(LogLevel.ERROR, "Interrupted while waiting for dual transaction result.");
         } catch (Exception e) {
-            myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.ERROR, "Error onDualProcessing: " + e.getMessage());
+            myLogger.log(LogLevel.ERROR, "Error onDualProcessing: " + e.getMessage());
         }
     }
 
@@ -767,9 +768,9 @@ public class SimulatorController implements Initializable {
                 lastTrxStateResultField.setDisable(true);
             }
         } catch (NullPointerException e) {
-            myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.ERROR, "Null value on result: " + e.getMessage());
+            myLogger.log(LogLevel.ERROR, "Null value on result: " + e.getMessage());
         } catch (Exception e) {
-            myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.ERROR, "Error on showTransactionResult: " + e.getMessage());
+            myLogger.log(LogLevel.ERROR, "Error on showTransactionResult: " + e.getMessage());
         }
     }
 
@@ -910,7 +911,7 @@ public class SimulatorController implements Initializable {
             setDebugOptionsButton.setDisable(true);
             saveSettingsButton.setDisable(true);
             loadSettingsButton.setDisable(true);
-            myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.DEBUG, "UI locked according to driver state");
+            myLogger.log(LogLevel.DEBUG, "UI locked according to driver state");
         } else {
             // Unlocking enables every button that is a direct child of these panes. Open, close
             // and test are enabled explicitly because this pane search may not reach them.
@@ -919,7 +920,7 @@ public class SimulatorController implements Initializable {
             openButton.setDisable(false);
             closeButton.setDisable(false);
             connectionTestButton.setDisable(false);
-            myLogger.log(fr.garvivia.simulatordesktopapp.logger.LogLevel.DEBUG, "UI unlocked according to driver state");
+            myLogger.log(LogLevel.DEBUG, "UI unlocked according to driver state");
         }
     }
 
